@@ -163,6 +163,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         }
         fParentActivity = activity;
         context = fParentActivity;
+        CoronaEnvironment.addRuntimeListener(this);
     }
 
     @Override

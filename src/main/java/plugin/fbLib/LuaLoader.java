@@ -52,6 +52,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
 	@SuppressWarnings("deprecation")
 	public LuaLoader() {
+		CoronaEnvironment.addRuntimeListener(this);
 
 		// The lifecycle helper and its session callback exist only if a Corona activity is present
 		// when the plugin is constructed. Without one, _uiHelper stays null.
@@ -1409,8 +1410,43 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 	}
 
 	public int postGraphStory(LuaState L) {
-		return 1;
+		final String action = L.toString(1);
+		final String objectType = L.toString(2);
+		final String objectUrl = L.toString(3);
+		int listenerIndex = 4;
+		L.pushValue(listenerIndex);
+		luaFunctionReferenceKey = L.ref(LuaState.REGISTRYINDEX);
+		dispatcher = new CoronaRuntimeTaskDispatcher(L);
 
+		// As in postLevel: no session reports nothing, and without publish_actions Lua gets
+		// "publishPermission" "failed".
+		Session session = Session.getActiveSession();
+		if (session != null) {
+			List<String> PERMISSIONS = Arrays.asList("publish_actions");
+			if (!isSubsetOf(PERMISSIONS, session.getPermissions())) {
+				CallLuaFunction("publishPermission","failed",null);
+			} else {
+				CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						// The Open Graph action me/<action> takes its object as objectType=objectUrl.
+						Bundle postParams = new Bundle();
+						postParams.putString(objectType, objectUrl);
+						Request request = new Request(Session.getActiveSession(), "me/" + action,
+								postParams, HttpMethod.POST, new Request.Callback() {
+							public void onCompleted(Response response) {
+								if (response.getError() != null) {
+									CallLuaFunction("postGraphStory","failed",null);
+								} else {
+									CallLuaFunction("postGraphStory","success",null);
+								}
+							}
+						});
+						request.executeAsync();
+					}
+				});
+			}
+		}
+		return 0;
 	}
 
 	/* =======================lua call back======================= */

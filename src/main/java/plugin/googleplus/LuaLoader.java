@@ -74,6 +74,7 @@ public class LuaLoader implements  JavaFunction, CoronaRuntimeListener,  GoogleP
 		
 		fParentActivity = activity;
 		c = fParentActivity;
+		CoronaEnvironment.addRuntimeListener(this);
 		
 		// Keep track of the Lua listener callback function reference.
 		fListener = CoronaLua.REFNIL;
