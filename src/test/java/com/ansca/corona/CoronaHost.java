@@ -53,7 +53,7 @@ public class CoronaHost {
 	static final String TEST_LISTENER = "events = {} function L(e) local t = {} for k, v in pairs(e) do"
 			+ " if k ~= 'name' then t[#t + 1] = k .. '=' .. tostring(v) end end table.sort(t)"
 			+ " events[#events + 1] = table.concat(t, ' ') end";
-	static IxberiaServer server;
+	public static IxberiaServer server;
 
 	public ActivityController<CoronaActivity> game;
 	public boolean acceptLogin = true;
