@@ -224,7 +224,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 									Session session = Session.getActiveSession();
 									Request request = new Request(session,"/fql", params, HttpMethod.GET,new Request.Callback() {
 												public void onCompleted(Response response) {
-													final String res1 = response.getGraphObject().getInnerJSONObject().toString();
+													final String res1 = String.valueOf(response.getGraphObject() == null ? null : response.getGraphObject().getInnerJSONObject());
 													System.out.println("res1 ~~~~~~~ " + res1);
 													System.out.println("FQL Completed");
 													System.out.println(response.toString());
@@ -367,7 +367,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 									Session session = Session.getActiveSession();
 									Request request = new Request(session,"/fql", params, HttpMethod.GET,new Request.Callback() {
 												public void onCompleted(Response response) {
-													final String res1 = response.getGraphObject().getInnerJSONObject().toString();
+													final String res1 = String.valueOf(response.getGraphObject() == null ? null : response.getGraphObject().getInnerJSONObject());
 													System.out.println("res1 ~~~~~~~ " + res1);
 													System.out.println("FQL Completed");
 													System.out.println(response.toString());
@@ -782,7 +782,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 														    Session session = Session.getActiveSession();
 															Request request = new Request(session,"/fql", params,HttpMethod.GET,new Request.Callback() {
 																		public void onCompleted(Response response) {
-																		    final String res1 = response.getGraphObject().getInnerJSONObject().toString();
+																		    final String res1 = String.valueOf(response.getGraphObject() == null ? null : response.getGraphObject().getInnerJSONObject());
 																		    System.out.println("res1 ~~~~~~~ " + res1);
 																			System.out.println("FQL Completed");
 																			System.out.println(response.toString());
