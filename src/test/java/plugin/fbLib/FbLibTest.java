@@ -130,23 +130,29 @@ public class FbLibTest {
 		assertEquals("status=false type=hasFriends", call("fb.hasFriendsApp(L)"));
 	}
 
+	/** Each dialog call, after the event type it reports. */
+	static final String[][] DIALOGS = {
+			{"inviteFriends", "fb.showDialog('apprequests', 't', 'm', nil, nil, nil, L)"},
+			{"bragFriends", "fb.showDialog('feeds', 't', 'm', nil, nil, nil, L)"},
+			{"inviteFriends", "fb.inviteFriends('apprequests', 't', 'm', '1002,1003', L)"},
+			{"sendRequest", "fb.sendRequest('Energy', 'm', '1002')"},
+			{"askRequest", "fb.askRequest('Energy', 'm')"}};
+
+	void assertDialogs(String status) {
+		for (String[] dialog : DIALOGS) {
+			assertEquals("status=" + status + " type=" + dialog[0], call(dialog[1]));
+		}
+	}
+
 	@Test
 	public void dialogsSucceedWithAnOpenSession() {
 		call(READ);
-		assertEquals("status=success type=inviteFriends", call("fb.showDialog('apprequests', 't', 'm', nil, nil, nil, L)"));
-		assertEquals("status=success type=bragFriends", call("fb.showDialog('feeds', 't', 'm', nil, nil, nil, L)"));
-		assertEquals("status=success type=inviteFriends", call("fb.inviteFriends('apprequests', 't', 'm', '1002,1003', L)"));
-		assertEquals("status=success type=sendRequest", call("fb.sendRequest('Energy', 'm', '1002')"));
-		assertEquals("status=success type=askRequest", call("fb.askRequest('Energy', 'm')"));
+		assertDialogs("success");
 	}
 
 	@Test
 	public void dialogsFailWithoutASession() {
-		assertEquals("status=failed type=inviteFriends", call("fb.showDialog('apprequests', 't', 'm', nil, nil, nil, L)"));
-		assertEquals("status=failed type=bragFriends", call("fb.showDialog('feeds', 't', 'm', nil, nil, nil, L)"));
-		assertEquals("status=failed type=inviteFriends", call("fb.inviteFriends('apprequests', 't', 'm', '1002,1003', L)"));
-		assertEquals("status=failed type=sendRequest", call("fb.sendRequest('Energy', 'm', '1002')"));
-		assertEquals("status=failed type=askRequest", call("fb.askRequest('Energy', 'm')"));
+		assertDialogs("failed");
 	}
 
 	@Test

@@ -115,10 +115,9 @@ public class CoronaHost {
 	/** Runs what the main looper holds and answers what the app asked of Android, until all is done. */
 	public void settle() {
 		while (answer() || !shadowMainLooper().isIdle()) {
-			if (shadowMainLooper().isIdle()) {
-				continue;
+			if (!shadowMainLooper().isIdle()) {
+				shadowMainLooper().runOneTask();
 			}
-			shadowMainLooper().runOneTask();
 		}
 	}
 
