@@ -118,6 +118,7 @@ public class Session {
 	}
 
 	public void closeAndClearTokenInformation() {
+		if (state == SessionState.CLOSED || state == SessionState.CLOSED_LOGIN_FAILED) return;
 		permissions.clear();
 		asked = null;
 		prefs(context).edit().remove(TOKEN).apply();

@@ -52,7 +52,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
 	@SuppressWarnings("deprecation")
 	public LuaLoader() {
-		CoronaEnvironment.addRuntimeListener(this);
 
 		// The lifecycle helper and its session callback exist only if a Corona activity is present
 		// when the plugin is constructed. Without one, _uiHelper stays null.
@@ -89,6 +88,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
 		String libName = L.toString(1);
 		L.register(libName, luaFunctions);
+		CoronaEnvironment.addRuntimeListener(this);
 
 		// The return value of 1 leaves on the stack the library table that register created under
 		// the name passed as the first argument.

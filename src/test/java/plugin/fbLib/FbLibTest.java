@@ -99,6 +99,8 @@ public class FbLibTest {
 
 	@Test
 	public void getTimeStampGivesTheDataAndAgainOnResume() {
+		call(READ);
+		call(POST);
 		assertEquals(STAMP, call("fb.getTimeStamp(L)"));
 		host.lua("events = {}");
 		host.game.pause().resume();

@@ -22,6 +22,6 @@ public class PlusOneButton extends FrameLayout {
 		b.setContentDescription(url);
 		b.setTextColor(Color.WHITE);
 		b.setBackgroundColor(Color.RED);
-		addView(b);
+		addView(b, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	}
 }
