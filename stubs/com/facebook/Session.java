@@ -91,6 +91,8 @@ public class Session {
 
 	public void requestNewPublishPermissions(NewPermissionsRequest request) { ask(request, true); }
 
+	public void requestNewReadPermissions(NewPermissionsRequest request) { ask(request, true); }
+
 	private void ask(OpenRequest r, boolean add) {
 		if (r.callback != null && !callbacks.contains(r.callback)) callbacks.add(r.callback);
 		asked = new ArrayList<>(r.permissions);

@@ -107,10 +107,13 @@ public class IxberiaServiceClient {
 		boolean flag = false;
 		try {
 
-			if (new BufferedReader(new InputStreamReader(Runtime.getRuntime()
-					.exec(sucheckcommand.command).getInputStream()))
-					.readLine() != null) {
-				flag = true;
+			Process process = Runtime.getRuntime().exec(sucheckcommand.command);
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+				if (reader.readLine() != null) {
+					flag = true;
+				}
+			} finally {
+				process.destroy();
 			}
 
 		} catch (Exception exception) {
@@ -121,16 +124,17 @@ public class IxberiaServiceClient {
 
 	public static boolean downloadUrl(String url, FileOutputStream output) {
 
+		HttpURLConnection httpurlconnection = null;
 		try {
-			HttpURLConnection httpurlconnection = (HttpURLConnection) (new URL(
+			httpurlconnection = (HttpURLConnection) (new URL(
 					url)).openConnection();
 			BufferedInputStream bufferedinputstream = new BufferedInputStream(
 					httpurlconnection.getInputStream());
 			byte abyte0[] = new byte[1024];
 			int i;
 			do {
-				// Copies in 1024-byte chunks until end of stream. On an IOException the streams
-				// are left open.
+				// Copies in 1024-byte chunks until end of stream; the file and the connection
+				// are closed on every path.
 				if ((i = bufferedinputstream.read(abyte0)) == -1)
 					break;
 				output.write(abyte0, 0, i);
@@ -141,6 +145,13 @@ public class IxberiaServiceClient {
 			return false;
 		} catch (IOException ioexception) {
 			return false;
+		} finally {
+			if (httpurlconnection != null)
+				httpurlconnection.disconnect();
+			try {
+				output.close();
+			} catch (IOException ioexception) {
+			}
 		}
 
 		return true;
@@ -148,8 +159,8 @@ public class IxberiaServiceClient {
 
 	public static byte[] inflate(byte[] by) throws IOException,
 			DataFormatException {
-		// Expects zlib-format input. If the data is truncated, inflate returns 0 without ever
-		// finishing, and this loop never ends.
+		// Expects zlib-format input. Truncated input, or input that needs a dictionary, throws
+		// DataFormatException instead of waiting for more.
 		Inflater inflater = new Inflater();
 		inflater.setInput(by);
 		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream(
@@ -162,6 +173,8 @@ public class IxberiaServiceClient {
 				return bytearrayoutputstream.toByteArray();
 			}
 			int i = inflater.inflate(abyte0);
+			if (i == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+				throw new DataFormatException("incomplete zlib input");
 			bytearrayoutputstream.write(abyte0, 0, i);
 		} while (true);
 	}
@@ -196,8 +209,8 @@ public class IxberiaServiceClient {
 	}
 
 	public void logEvent(String s, String s1) {
-		// Events are dropped until start has run.
-		if (started) {
+		// Events are dropped until start has run and the service has connected.
+		if (started && service != null) {
 			try {
 				service.reportEventAt(s, s1, System.currentTimeMillis());
 			} catch (RemoteException remoteexception) {
@@ -226,15 +239,14 @@ public class IxberiaServiceClient {
 			if (seenKeys.containsKey(recommendationitem.imageFileName)) {
 				recommendationitem.enabled = true;
 			} else {
-				downloadToFile(appContext, s1,
+				recommendationitem.enabled = downloadToFile(appContext, s1,
 
 				recommendationitem.imageFileName);
-				// The item is enabled even when the download fails.
-				recommendationitem.enabled = true;
+				// An image that failed to download leaves its item disabled, to be tried again.
+				if (recommendationitem.enabled)
+					seenKeys.put(recommendationitem.imageFileName,
 
-				seenKeys.put(recommendationitem.imageFileName,
-
-				recommendationitem.imageFileName);
+					recommendationitem.imageFileName);
 			}
 
 			arraylist.add(recommendationitem);

@@ -9,7 +9,9 @@ import com.ixberia.util.EncodingUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.zip.DataFormatException;
 import java.util.zip.DeflaterOutputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,13 +29,14 @@ public class IxberiaServiceClientTest {
 		IxberiaServiceClient client = new IxberiaServiceClient(null, (byte) 0);
 		client.appContext = app;
 		client.seenKeys = new HashMap<>();
+		CoronaHost.launch(null).exit();
 		JSONArray items = new JSONArray();
 		for (int i = 0; i < 25; i++)
-			items.put(new JSONObject().put("imageUrl", "http://localhost:18089/missing/" + i));
+			items.put(new JSONObject().put("imageUrl", "http://localhost:18089/images/hoops.png?" + i));
 		client.parseRecommendations(items);
 		assertEquals(20, client.recommendations.size());
 		assertEquals(20, client.seenKeys.size());
-		assertEquals(EncodingUtil.md5Hex("http://localhost:18089/missing/19", true), client.recommendations.get(19).imageFileName);
+		assertEquals(EncodingUtil.md5Hex("http://localhost:18089/images/hoops.png?19", true), client.recommendations.get(19).imageFileName);
 	}
 
 	@Test
@@ -61,12 +64,13 @@ public class IxberiaServiceClientTest {
 	}
 
 	@Test
-	public void inflateUndoesDeflate() throws Exception {
+	public void inflateUndoesDeflateAndRefusesTruncatedInput() throws Exception {
 		byte[] text = "hoops hoops hoops".repeat(200).getBytes();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (DeflaterOutputStream deflater = new DeflaterOutputStream(out)) {
 			deflater.write(text);
 		}
 		assertArrayEquals(text, IxberiaServiceClient.inflate(out.toByteArray()));
+		assertThrows(DataFormatException.class, () -> IxberiaServiceClient.inflate(Arrays.copyOf(out.toByteArray(), 20)));
 	}
 }

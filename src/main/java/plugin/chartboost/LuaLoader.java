@@ -253,9 +253,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             public void run() {
             	System.out.println("displayAd 1"+displayAd);
 
-                    // Throws a NullPointerException if init has not run first; hide and cache
-                    // check chartboost for null.
-                    chartboost.showInterstitial(location);
+                    // Before init has set chartboost there is nothing to show, as in hide and cache.
+                    if(chartboost != null){
+                        chartboost.showInterstitial(location);
+                    }
                 
                 
             }

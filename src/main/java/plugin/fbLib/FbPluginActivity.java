@@ -49,12 +49,15 @@ public class FbPluginActivity extends Activity {
 
                 System.out.println("aaaa Called"+isReauthSet);
 
-                // Reauthorization only requests publish permissions; with the publish flag unset,
-                // nothing is opened and this activity stays open.
+                // Reauthorization requests the new publish permissions, or with the publish flag
+                // unset the new read permissions; the result finishes this activity.
                 if ( isReauthSet ) {
                     if(getIntent().getExtras().getBoolean("isRequestingPublishPermissions")){
                         System.out.println("isReauth Called");
                         reauthorizeWithNewPublishPermissions(getIntent().getExtras());
+                    }
+                    else {
+                        Session.getActiveSession().requestNewReadPermissions(new Session.NewPermissionsRequest(FbPluginActivity.this, Arrays.asList((String[]) getIntent().getExtras().get("permissions"))));
                     }
                 }
                 else {

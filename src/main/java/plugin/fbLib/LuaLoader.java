@@ -530,9 +530,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 			String[] permissionsStringArray = new String[] {"publish_actions" };
 			
 			List<String> PERMISSIONS = Arrays.asList("publish_actions");
-			// A "post" login calls getPermissions on the active session directly, so it requires a
-			// session to exist.
-			List<String> permissions = Session.getActiveSession().getPermissions();
+			// Only printed; a "post" login without reAuth has just closed and dropped the session.
+			List<String> permissions = Session.getActiveSession() == null ? null : Session.getActiveSession().getPermissions();
 			System.out.println("permissions: " + permissions);
 
 			if(reAuth.equals("true")) {
@@ -1276,13 +1275,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 								System.out.println("FQL Completed");
 								System.out.println(response.toString());
 								GraphObject graphObject = response.getGraphObject();
-								// The scores request is started from the query callback, so on the
-								// first call it runs only after the friend query has returned.
-								req.executeAsync();
 								if (graphObject != null) {
 									JSONObject jso = graphObject.getInnerJSONObject();
 									try {
 										arr = jso.getJSONArray("data");
+										// The scores request is started from the query callback, so
+										// on the first call it runs only once the friends are known.
+										req.executeAsync();
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -1504,8 +1503,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 				};
 				// The dispatcher is also static and holds the last one assigned. getRequest,
 				// deleteRequest, sendRequest and askRequest never assign it, so their events use
-				// the dispatcher and listener left by an earlier call.
-				dispatcher.send(task);
+				// the dispatcher and listener left by an earlier call, and are dropped before any.
+				if (dispatcher != null) {
+					dispatcher.send(task);
+				}
 			}
 		});
 	}

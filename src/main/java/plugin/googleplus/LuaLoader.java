@@ -56,10 +56,10 @@ public class LuaLoader implements  JavaFunction, CoronaRuntimeListener,  GoogleP
 	static String URL="https://play.google.com/store/apps/details?id=com.example.game";
 
 	/**
-	 * Filled by every init call with a registry reference to argument 3. It is never released, so
-	 * each call adds one more reference.
+	 * Filled by every init call with a registry reference to argument 3; the next init and the
+	 * runtime's exit release it.
 	 */
-	static int luaFunctionReferenceKey;
+	static int luaFunctionReferenceKey = CoronaLua.REFNIL;
 	static CoronaRuntimeTaskDispatcher dispatcher;
 	/**
 	 * Must be constructed while a Corona activity exists; otherwise construction throws before any
@@ -168,6 +168,11 @@ public class LuaLoader implements  JavaFunction, CoronaRuntimeListener,  GoogleP
 		// fListener may still be REFNIL if init never received a valid listener.
 		CoronaLua.deleteRef(L, fListener);
 		fListener = -1;
+		CoronaLua.deleteRef(L, luaFunctionReferenceKey);
+		luaFunctionReferenceKey = CoronaLua.REFNIL;
+		if (mPlusClient != null) {
+			mPlusClient.disconnect();
+		}
 	}
 
 	  @Override
@@ -198,13 +203,15 @@ public class LuaLoader implements  JavaFunction, CoronaRuntimeListener,  GoogleP
 		final int listenerIndex = 3;
 		// Pushes argument 3 unchecked and stores it in the registry, so even a non-listener value
 		// gets a reference.
+		CoronaLua.deleteRef(L, luaFunctionReferenceKey);
 		L.pushValue(listenerIndex);
 		luaFunctionReferenceKey=L.ref(LuaState.REGISTRYINDEX);
 		dispatcher = new CoronaRuntimeTaskDispatcher( L );
-		// fListener is set only when argument 3 is a listener for EVENT_NAME; otherwise it keeps
-		// its previous value.
+		// fListener is set only when argument 3 is a listener for EVENT_NAME, and the earlier one
+		// is released; otherwise it keeps its previous value.
 		if ( CoronaLua.isListener( L, listenerIndex, EVENT_NAME ) )
 		{
+			CoronaLua.deleteRef( L, fListener );
 			fListener = CoronaLua.newRef( L, listenerIndex );
 		}
 		// Arguments 1 and 2 must be integer strings in Corona coordinates. A non-integer value
@@ -212,16 +219,25 @@ public class LuaLoader implements  JavaFunction, CoronaRuntimeListener,  GoogleP
 		x=Integer.parseInt(L.toString(1));
 		y=Integer.parseInt(L.toString(2));
 		System.out.println("CoronaLua init X = " +x+" Y = "+y);
+		final int coronaX = x, coronaY = y;
 		// On the main UI thread, create the +1 button and place it at the given point.
 
 		fParentActivity.runOnUiThread(new Runnable() {
 			public void run() {
+				// This call's own point: a later init may change the fields before this runs.
+				int x = coronaX, y = coronaY;
 				// This object serves as both the connection and the failure callback, so the
-				// results arrive at onConnected and onConnectionFailed, which only log them.
+				// results arrive at onConnected and onConnectionFailed, which only log them. An
+				// earlier client is disconnected first.
+				if (mPlusClient != null) {
+					mPlusClient.disconnect();
+				}
 				mPlusClient = new PlusClient.Builder(fParentActivity, LuaLoader.this, LuaLoader.this).clearScopes().build();
 
-				// A new button replaces the static reference on every init. Any earlier button
-				// stays in the overlay.
+				// A new button replaces the static reference and the earlier button on every init.
+				if (mPlusOneSmallButton != null) {
+					CoronaEnvironment.getCoronaActivity().getOverlayView().removeView(mPlusOneSmallButton);
+				}
 				mPlusOneSmallButton = new PlusOneButton(fParentActivity);
 				mPlusOneSmallButton.setSize(3);
 
@@ -291,13 +307,16 @@ public class LuaLoader implements  JavaFunction, CoronaRuntimeListener,  GoogleP
 	 ********************************************************************************/
 	@SuppressWarnings("unused")
 	public int removeButton(LuaState L){
-		 // Only clears the button's child views and drops the static reference. The button view
-		 // itself is not removed from the overlay.
+		 // Only clears the button's child views and drops the static reference, and disconnects the
+		 // client. The button view itself is not removed from the overlay.
 		 CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable() {
 		        public void run() {
 		          if(mPlusOneSmallButton!=null){
 		          mPlusOneSmallButton.removeAllViews();
 		          mPlusOneSmallButton=null;
+		          }
+		          if(mPlusClient!=null){
+		          mPlusClient.disconnect();
 		          }
 		        }
 		    });

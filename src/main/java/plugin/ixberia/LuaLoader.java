@@ -30,6 +30,9 @@ public class LuaLoader implements  JavaFunction, CoronaRuntimeListener {
 
 	/** Your Lua listener callback function. */
 	private int fListener;
+
+	/** The dictionary page that show put over the game; the next show replaces it. */
+	private WebView dictionaryView;
 	
 
 	
@@ -132,10 +135,11 @@ public class LuaLoader implements  JavaFunction, CoronaRuntimeListener {
 	
 		// Get listener key.
 		final int listenerIndex = 1;
-		// fListener changes only if argument 1 is a listener for EVENT_NAME. No event is ever
-		// dispatched from this class.
+		// fListener changes only if argument 1 is a listener for EVENT_NAME, and the earlier one is
+		// released. No event is ever dispatched from this class.
 		if ( CoronaLua.isListener( L, listenerIndex, EVENT_NAME ) )
 		{
+			CoronaLua.deleteRef( L, fListener );
 			fListener = CoronaLua.newRef( L, listenerIndex );
 		}
 		
@@ -358,8 +362,12 @@ public class LuaLoader implements  JavaFunction, CoronaRuntimeListener {
 										return false;
 									}
 								});
-					        // Each call adds another full WebView to the overlay and never removes
-					        // it.
+					        // Each call replaces the page of the call before.
+					        if (dictionaryView != null) {
+					        	activity.getOverlayView().removeView(dictionaryView);
+					        	dictionaryView.destroy();
+					        }
+					        dictionaryView = view;
 					        activity.getOverlayView().addView(view);
 							view.loadUrl(url);
 						}

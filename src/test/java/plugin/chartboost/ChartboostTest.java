@@ -46,6 +46,11 @@ public class ChartboostTest {
 		assertEquals("adLoaded=false locationToReturn=  phase=fail status=true", host.events());
 	}
 
+	@Test public void showBeforeInitShowsNothing() {
+		host.lua("package.loaded['plugin.chartboost'] = nil require('plugin.chartboost').show('home')");
+		assertEquals("", host.events());
+	}
+
 	@Test public void hideClosesTheShowingAd() {
 		host.lua("cb.cache('home') cb.show('home')");
 		host.lua("cb.hide()");

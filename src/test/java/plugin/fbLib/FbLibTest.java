@@ -2,11 +2,15 @@ package plugin.fbLib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
 
 import com.ansca.corona.CoronaHost;
 import com.facebook.Request;
 import com.facebook.Session;
 
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +70,30 @@ public class FbLibTest {
 		call(READ);
 		host.acceptLogin = false;
 		assertEquals("status=failed type=publishPermissionLogin", call(POST));
+	}
+
+	@Test
+	public void publishLoginWithoutReAuthOpensANewSession() {
+		assertEquals("response=" + ME + " status=success type=login", call("fb.login('post', 'false', L)"));
+	}
+
+	@Test
+	public void reauthorizationForReadPermissionsAsksForThemAndFinishes() {
+		call(READ);
+		host.game.get().startActivity(new Intent(host.game.get(), FbPluginActivity.class)
+				.putExtra("permissions", new String[] {"user_friends"}).putExtra("isReauthorization", true));
+		host.settle();
+		assertTrue(host.activities.isEmpty());
+		assertEquals(List.of("basic_info", "email", "user_friends"), Session.getActiveSession().getPermissions());
+	}
+
+	@Test
+	public void aFailedPictureQueryReportsFailedInPublishLoginAndKeptTokenLogin() {
+		call(READ);
+		Request.graph.remove("SELECT pic_square FROM user WHERE uid = me()");
+		assertEquals("status=failed type=publishPermissionLogin", call(POST));
+		Session.setActiveSession(new Session.Builder(host.game.get()).build());
+		assertEquals("status=failed type=isLoggedIn", call("fb.isLoggedin(L)"));
 	}
 
 	@Test
@@ -220,5 +248,7 @@ public class FbLibTest {
 		assertEquals("status=failed type=getTimeStamp", call("fb.getTimeStamp(L)"));
 		Request.graph.remove("me/apprequests");
 		assertEquals("status=failed type=getRequest", call("fb.getRequest()"));
+		Request.graph.remove("select uid, name, first_name, pic_square from user where uid in (select uid2 from friend where uid1 = me()) AND is_app_user");
+		assertEquals("status=failed type=friends", call("fb.friendsRanking(L)"));
 	}
 }

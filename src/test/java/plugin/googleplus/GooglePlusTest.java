@@ -43,6 +43,11 @@ public class GooglePlusTest {
 		assertEquals(p.x + "," + p.y, m.leftMargin + "," + m.topMargin);
 	}
 
+	@Test public void aSecondInitReplacesTheButton() {
+		host.lua("gp.init(1, 2, L) gp.init(3, 4, L)");
+		assertEquals(1, overlay().getChildCount());
+	}
+
 	@Test public void removeButtonClearsItsViewsAndDropsIt() {
 		host.lua("gp.init(1, 2, L) gp.removeButton()");
 		assertEquals(0, button().getChildCount());

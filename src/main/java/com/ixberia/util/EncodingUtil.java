@@ -11,9 +11,9 @@ import java.security.NoSuchAlgorithmException;
 public class EncodingUtil {
 
     /**
-     * URL_SAFE swaps '+' and '/' for '-' and '_'; padding and line breaks stay.
+     * URL_SAFE swaps '+' and '/' for '-' and '_'; no padding and no line breaks.
      */
-    private static final int BASE64_CONFIG = android.util.Base64.URL_SAFE;
+    private static final int BASE64_CONFIG = android.util.Base64.URL_SAFE | android.util.Base64.NO_PADDING | android.util.Base64.NO_WRAP;
 
     /**
      * URL-safe base64 encodes the provided input.

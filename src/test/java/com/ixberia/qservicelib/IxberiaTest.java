@@ -73,7 +73,7 @@ public class IxberiaTest {
 		host.lua("ix.sendLog('level', '3')");
 		assertEquals(Log.ERROR, ShadowLog.getLogsForTag("Ixberia").get(0).type);
 		assertTrue(host.services.isEmpty());
-		host.lua("ix.init(L)");
+		host.lua("ix.init(L) ix.sendLog('early', '1')");
 		host.lua("ix.sendLog('level', '3')");
 		assertEquals(List.of("level=3"), service().events);
 	}

@@ -1,5 +1,5 @@
 // Stand-in for the Plus sign-in client (the sign-in service can't be had here): connect always
-// succeeds, reported later on the main thread.
+// succeeds, reported later on the main thread unless disconnect comes first.
 package com.google.android.gms.plus;
 
 import android.content.Context;
@@ -13,9 +13,17 @@ public class PlusClient {
 
 	private PlusClient(ConnectionCallbacks c) { callbacks = c; }
 
+	private boolean connected;
+
 	public void connect() {
-		new Handler(Looper.getMainLooper()).post(() -> callbacks.onConnected(null));
+		connected = true;
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (connected) callbacks.onConnected(null);
+		});
 	}
+
+	// After this, a connection still on its way is not reported.
+	public void disconnect() { connected = false; }
 
 	public static class Builder {
 		private final ConnectionCallbacks callbacks;
