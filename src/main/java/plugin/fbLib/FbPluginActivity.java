@@ -57,7 +57,8 @@ public class FbPluginActivity extends Activity {
                         reauthorizeWithNewPublishPermissions(getIntent().getExtras());
                     }
                     else {
-                        Session.getActiveSession().requestNewReadPermissions(new Session.NewPermissionsRequest(FbPluginActivity.this, Arrays.asList((String[]) getIntent().getExtras().get("permissions"))));
+                        Session.getActiveSession().requestNewReadPermissions(new Session.NewPermissionsRequest(
+                                FbPluginActivity.this, Arrays.asList((String[]) getIntent().getExtras().get("permissions"))));
                     }
                 }
                 else {
