@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.os.RemoteException;
 import android.provider.Settings;
 
@@ -63,8 +64,8 @@ public class IxberiaServiceClient {
 		this.connection = new QServiceConnection(this);
 		
 	}
-	public IxberiaServiceClient(Ixberia pkgName,byte b) {
-		this(pkgName);
+	public IxberiaServiceClient(Ixberia ixberia,byte b) {
+		this(ixberia);
 	
 	}
 
@@ -73,44 +74,43 @@ public class IxberiaServiceClient {
 	 * running".
 	 */
 	static String findServicePackage(Context context) {
-		for (ActivityManager.RunningServiceInfo runningserviceinfo : ((ActivityManager) context
-				.getSystemService("activity"))
-				.getRunningServices(0x7fffffff)) {
+		for (ActivityManager.RunningServiceInfo info : ((ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE))
+				.getRunningServices(Integer.MAX_VALUE)) {
 			if (PersonalizationService.class.getName().equals(
-					runningserviceinfo.service.getClassName()))
-				return runningserviceinfo.service.getPackageName();
+					info.service.getClassName()))
+				return info.service.getPackageName();
 		}
 
 		return "";
 	}
 
-	public static boolean hasPermission(Context context, String s) {
-		// A result of 0 is PackageManager.PERMISSION_GRANTED.
-		return context.checkCallingOrSelfPermission(s) == 0;
+	public static boolean hasPermission(Context context, String permission) {
+		return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public static boolean downloadToFile(Context context, String url,
-			String s1) {
-		FileOutputStream fileoutputstream;
+			String fileName) {
+		FileOutputStream output;
 		try {
-			fileoutputstream = context.openFileOutput(s1, 0);
-		} catch (FileNotFoundException filenotfoundexception) {
+			output = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+		} catch (FileNotFoundException e) {
 			return false;
 		}
-		// Creates or truncates the private file s1 before downloading into it.
-		return downloadUrl(url, fileoutputstream);
+		// Creates or truncates the private file before downloading into it.
+		return downloadUrl(url, output);
 
 	}
 
 	// True when the command prints at least one line.
-	public static boolean hasCommandOutput(SuCheckCommand sucheckcommand) {
-		boolean flag = false;
+	public static boolean hasCommandOutput(SuCheckCommand command) {
+		boolean hasOutput = false;
 		try {
 
-			Process process = Runtime.getRuntime().exec(sucheckcommand.command);
+			Process process = Runtime.getRuntime().exec(command.command);
 			try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
 				if (reader.readLine() != null) {
-					flag = true;
+					hasOutput = true;
 				}
 			} finally {
 				process.destroy();
@@ -119,63 +119,63 @@ public class IxberiaServiceClient {
 		} catch (Exception exception) {
 			return false;
 		}
-		return flag;
+		return hasOutput;
 	}
 
 	public static boolean downloadUrl(String url, FileOutputStream output) {
 
-		HttpURLConnection httpurlconnection = null;
+		HttpURLConnection connection = null;
 		try {
-			httpurlconnection = (HttpURLConnection) (new URL(
+			connection = (HttpURLConnection) (new URL(
 					url)).openConnection();
-			BufferedInputStream bufferedinputstream = new BufferedInputStream(
-					httpurlconnection.getInputStream());
-			byte abyte0[] = new byte[1024];
-			int i;
+			BufferedInputStream input = new BufferedInputStream(
+					connection.getInputStream());
+			byte[] buffer = new byte[1024];
+			int count;
 			do {
 				// Copies in 1024-byte chunks until end of stream; the file and the connection
 				// are closed on every path.
-				if ((i = bufferedinputstream.read(abyte0)) == -1)
+				if ((count = input.read(buffer)) == -1)
 					break;
-				output.write(abyte0, 0, i);
+				output.write(buffer, 0, count);
 			} while (true);
-			bufferedinputstream.close();
+			input.close();
 			output.close();
-		} catch (MalformedURLException malformedurlexception) {
+		} catch (MalformedURLException e) {
 			return false;
-		} catch (IOException ioexception) {
+		} catch (IOException e) {
 			return false;
 		} finally {
-			if (httpurlconnection != null)
-				httpurlconnection.disconnect();
+			if (connection != null)
+				connection.disconnect();
 			try {
 				output.close();
-			} catch (IOException ioexception) {
+			} catch (IOException e) {
 			}
 		}
 
 		return true;
 	}
 
-	public static byte[] inflate(byte[] by) throws IOException,
+	public static byte[] inflate(byte[] data) throws IOException,
 			DataFormatException {
 		// Expects zlib-format input. Truncated input, or input that needs a dictionary, throws
 		// DataFormatException instead of waiting for more.
 		Inflater inflater = new Inflater();
-		inflater.setInput(by);
-		ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream(
-				by.length);
-		byte abyte0[] = new byte[1024];
+		inflater.setInput(data);
+		ByteArrayOutputStream output = new ByteArrayOutputStream(
+				data.length);
+		byte[] buffer = new byte[1024];
 		do {
 			if (inflater.finished()) {
 
-				bytearrayoutputstream.close();
-				return bytearrayoutputstream.toByteArray();
+				output.close();
+				return output.toByteArray();
 			}
-			int i = inflater.inflate(abyte0);
-			if (i == 0 && (inflater.needsInput() || inflater.needsDictionary()))
+			int count = inflater.inflate(buffer);
+			if (count == 0 && (inflater.needsInput() || inflater.needsDictionary()))
 				throw new DataFormatException("incomplete zlib input");
-			bytearrayoutputstream.write(abyte0, 0, i);
+			output.write(buffer, 0, count);
 		} while (true);
 	}
 
@@ -184,76 +184,72 @@ public class IxberiaServiceClient {
 	}
 
 	public void startWithDefaults(Activity activity, String key) {
-		// This value is unused; the call below is the same as a plain start.
-		Ixberia.PrivacyNotificationStyle style = Ixberia.PrivacyNotificationStyle.NONE;
 		start(activity,  key);
 
 	}
 
 	public void setRecommendationsHandler(
-			OnRecommendationsReadyHandler onrecommendationsreadyhandler) {
-		this.recommendationsHandler = onrecommendationsreadyhandler;
+			OnRecommendationsReadyHandler handler) {
+		this.recommendationsHandler = handler;
 	}
 
-	void bindToPackage(String s) {
+	void bindToPackage(String packageName) {
 		Intent intent = new Intent();
-		intent.setClassName(s, "com.ixberia.qservicelib.PersonalizationService");
+		intent.setClassName(packageName, "com.ixberia.qservicelib.PersonalizationService");
 		try {
-			// Flag 1 is Context.BIND_AUTO_CREATE. Any failure while binding is swallowed.
+			// Any failure while binding is swallowed.
 			appContext.bindService(intent,
-					connection, 1);
+					connection, Context.BIND_AUTO_CREATE);
 
 		} catch (Throwable throwable) {
 
 		}
 	}
 
-	public void logEvent(String s, String s1) {
+	public void logEvent(String name, String value) {
 		// Events are dropped until start has run and the service has connected.
 		if (started && service != null) {
 			try {
-				service.reportEventAt(s, s1, System.currentTimeMillis());
-			} catch (RemoteException remoteexception) {
+				service.reportEventAt(name, value, System.currentTimeMillis());
+			} catch (RemoteException e) {
 			}
 		}
 	}
 
 	// Keeps at most 20 recommendations; images are cached under a hashed file name.
-	void parseRecommendations(JSONArray jsonarray) throws JSONException {
+	void parseRecommendations(JSONArray json) throws JSONException {
 
-		long l = System.currentTimeMillis();
 		// Example: with 35 items in the array, only the first 20 are kept.
-		ArrayList arraylist = new ArrayList(jsonarray.length());
+		ArrayList<RecommendationItem> items = new ArrayList<>(json.length());
 		int maxShown = 20;
-		if (jsonarray.length() < maxShown) {
-			maxShown = jsonarray.length();
+		if (json.length() < maxShown) {
+			maxShown = json.length();
 		}
 		for (int i = 0; i <maxShown; i++) {
-			RecommendationItem recommendationitem = RecommendationItem
-					.fromJson(jsonarray.getJSONObject(i));
-			Long.valueOf(l);
-			String s1 = recommendationitem.imageUrl;
-			recommendationitem.imageFileName = EncodingUtil.md5Hex(s1, true);
+			RecommendationItem item = RecommendationItem
+					.fromJson(json.getJSONObject(i));
+			String imageUrl = item.imageUrl;
+			item.imageFileName = EncodingUtil.md5Hex(imageUrl, true);
 			// The MD5 of the image URL serves both as the file name and the cache key, so each URL
 			// is downloaded once per start.
-			if (seenKeys.containsKey(recommendationitem.imageFileName)) {
-				recommendationitem.enabled = true;
+			if (seenKeys.containsKey(item.imageFileName)) {
+				item.enabled = true;
 			} else {
-				recommendationitem.enabled = downloadToFile(appContext, s1,
+				item.enabled = downloadToFile(appContext, imageUrl,
 
-				recommendationitem.imageFileName);
+				item.imageFileName);
 				// An image that failed to download leaves its item disabled, to be tried again.
-				if (recommendationitem.enabled)
-					seenKeys.put(recommendationitem.imageFileName,
+				if (item.enabled)
+					seenKeys.put(item.imageFileName,
 
-					recommendationitem.imageFileName);
+					item.imageFileName);
 			}
 
-			arraylist.add(recommendationitem);
+			items.add(item);
 
 		}
 
-		recommendations = arraylist;
+		recommendations = items;
 
 	}
 
@@ -265,10 +261,10 @@ public class IxberiaServiceClient {
 						.unbindService(connection);
 			// The service is stopped only when this app hosts it. A service running in another
 			// package is only unbound.
-			String s = findServicePackage(appContext);
-			if (s.equals(appContext.getPackageName())) {
+			String packageName = findServicePackage(appContext);
+			if (packageName.equals(appContext.getPackageName())) {
 				Intent intent = new Intent();
-				intent.setClassName(s,
+				intent.setClassName(packageName,
 						"com.ixberia.qservicelib.PersonalizationService");
 				appContext.stopService(intent);
 			}
@@ -285,18 +281,17 @@ public class IxberiaServiceClient {
 			appContext = activity.getApplicationContext();
 			androidId = getAndroidId();
 			seenKeys = new HashMap<>();
-			String s = findServicePackage(appContext);
+			String packageName = findServicePackage(appContext);
 
 			// When no service is running, this app starts its own and then binds to it.
-			if (s.equals("")) {
-				Context context = appContext;
+			if (packageName.equals("")) {
 				Intent intent = new Intent();
-				intent.setClassName(context.getPackageName(),
+				intent.setClassName(appContext.getPackageName(),
 						"com.ixberia.qservicelib.PersonalizationService");
-				context.startService(intent);
-				s = appContext.getPackageName();
+				appContext.startService(intent);
+				packageName = appContext.getPackageName();
 			}
-			bindToPackage(s);
+			bindToPackage(packageName);
 			started = true;
 		}
 	}
@@ -306,7 +301,7 @@ public class IxberiaServiceClient {
 			return null;
 		} else {
 			return Settings.Secure.getString(
-					appContext.getContentResolver(), "android_id");
+					appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 	}
 

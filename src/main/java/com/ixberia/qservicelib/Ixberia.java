@@ -8,8 +8,6 @@ import unnamed.IxberiaServiceClient;
  * Entry point of the Ixberia library: one shared instance driving one IxberiaServiceClient.
  */
 public class Ixberia {
-	public enum PrivacyNotificationStyle { NONE }
-
 	private static final Ixberia INSTANCE = new Ixberia();
 
 	private IxberiaServiceClient client;
