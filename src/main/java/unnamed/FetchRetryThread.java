@@ -6,9 +6,9 @@ import com.ixberia.qservicelib.PersonalizationService;
  * Keeps retrying a notification-setting fetch until it succeeds.
  */
 public final class FetchRetryThread extends Thread {
-    public FetchRetryThread(PersonalizationService service, String s) {
+    public FetchRetryThread(PersonalizationService service, String query) {
         this.service = service;
-        this.query = s;
+        this.query = query;
     }
 
     @Override
@@ -16,13 +16,13 @@ public final class FetchRetryThread extends Thread {
         while(true) {
             try {
                 // Any exception counts as a failure and triggers a retry.
-                PersonalizationService.setRequestQueue(service, PersonalizationService.fetchNotificationSetting(service, query));
+                PersonalizationService.setNotificationSetting(service, PersonalizationService.fetchNotificationSetting(service, query));
                 break;
-            } catch(Exception exception) {
+            } catch(Exception e) {
                 try {
                     // Retry after 20 to 40 minutes.
                     sleep(1200000L + PersonalizationService.getRandom(service).nextInt(1200000));
-                } catch(InterruptedException interruptedexception) {
+                } catch(InterruptedException interrupted) {
                     // An interrupt ends the thread without retrying.
                     return;
                 }

@@ -11,12 +11,12 @@ public final class NoOpServiceListener extends QServiceStub {
     }
 
     @Override
-    public final void reportEvent(String s, String s1)
+    public final void reportEvent(String name, String value)
     {
     }
 
     @Override
-    public final void reportEventAt(String s, String s1, long l)
+    public final void reportEventAt(String name, String value, long time)
     {
     }
 }

@@ -17,13 +17,13 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Assumes a non-null action, because getAction().equals would throw on null.
-        if(intent.getAction().equals("android.intent.action.SCREEN_OFF"))
+        if(intent.getAction().equals(Intent.ACTION_SCREEN_OFF))
             PersonalizationService.dispatchUserPresence(service, false);
         else
-        if(intent.getAction().equals("android.intent.action.SCREEN_ON"))
+        if(intent.getAction().equals(Intent.ACTION_SCREEN_ON))
             PersonalizationService.dispatchUserPresence(service, true);
         else
-        if(intent.getAction().equals("android.intent.action.USER_PRESENT"))
+        if(intent.getAction().equals(Intent.ACTION_USER_PRESENT))
             service.onUserUnlocked();
     }
 

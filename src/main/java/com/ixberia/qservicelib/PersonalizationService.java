@@ -26,7 +26,7 @@ public class PersonalizationService extends Service {
 	final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
 	// The last notification setting fetched from the server.
-	String requestQueue;
+	String notificationSetting;
 
 	private final Random random = new Random();
 	private ScreenStateReceiver receiver;
@@ -81,8 +81,8 @@ public class PersonalizationService extends Service {
 				service.getString(R.string.ixberia_server) + "/notification?" + query);
 	}
 
-	public static void setRequestQueue(PersonalizationService service, String value) {
-		service.requestQueue = value;
+	public static void setNotificationSetting(PersonalizationService service, String value) {
+		service.notificationSetting = value;
 	}
 
 	public static Random getRandom(PersonalizationService service) {

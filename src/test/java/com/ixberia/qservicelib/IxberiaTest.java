@@ -140,9 +140,9 @@ public class IxberiaTest {
 		shadowMainLooper().idle();
 		new ScreenStateReceiver(service).onReceive(service, new Intent("other"));
 		assertEquals(List.of("screen=off", "screen=on", "unlock"), service.events);
-		for (int i = 0; i < 500 && service.requestQueue == null; i++)
+		for (int i = 0; i < 500 && service.notificationSetting == null; i++)
 			Thread.sleep(10);
-		assertEquals("daily", service.requestQueue);
+		assertEquals("daily", service.notificationSetting);
 	}
 
 	@Test
