@@ -76,8 +76,8 @@ public class EncodingUtil {
 
         try {
             byte[] dataInBytes = in.getBytes("UTF-8");
-            // Flag 0 is DEFAULT: standard alphabet, padded, with line breaks in long output.
-            byte[] resultInBytes = android.util.Base64.encode(dataInBytes, 0);
+            // Standard alphabet, padded, with line breaks in long output.
+            byte[] resultInBytes = android.util.Base64.encode(dataInBytes, android.util.Base64.DEFAULT);
             resultAsString = new String(resultInBytes);
         }
         catch(UnsupportedEncodingException e) {
