@@ -31,7 +31,7 @@ public class LuaLoader implements  JavaFunction, CoronaRuntimeListener,  GoogleP
 	// Name of the events dispatched by this plugin
 	private static final String EVENT_NAME = "plugingoogleplusevent";
 	private CoronaActivity fParentActivity;
-	public  Context c;
+	public  Context context;
 
 	/** Your Lua listener callback function. */
 	private int fListener;
@@ -73,7 +73,7 @@ public class LuaLoader implements  JavaFunction, CoronaRuntimeListener,  GoogleP
 		}
 		
 		fParentActivity = activity;
-		c = fParentActivity;
+		context = fParentActivity;
 		CoronaEnvironment.addRuntimeListener(this);
 		
 		// Keep track of the Lua listener callback function reference.
@@ -176,14 +176,14 @@ public class LuaLoader implements  JavaFunction, CoronaRuntimeListener,  GoogleP
 	}
 
 	  @Override
-		public void onConnectionFailed(ConnectionResult arg0) {
-		  System.out.println("onConnectionFailed  "+arg0);
+		public void onConnectionFailed(ConnectionResult result) {
+		  System.out.println("onConnectionFailed  "+result);
 			
 		}
 
 		   @Override
-		public void onConnected(Bundle arg0) {
-			   System.out.println("onConnected  "+arg0);
+		public void onConnected(Bundle connectionHint) {
+			   System.out.println("onConnected  "+connectionHint);
 		
 			
 		}
