@@ -76,14 +76,11 @@ public class FbPluginActivity extends Activity {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-	    final int capturedRequestCode = requestCode;
-        final int capturedResultCode = resultCode;
-        final Intent capturedData = data;
 		CoronaEnvironment.getCoronaActivity().runOnUiThread(new Runnable(){
 			public void run(){
 				// Passes the login result to the session so luaLoader.callback fires, then closes
 				// this activity.
-				Session.getActiveSession().onActivityResult(FbPluginActivity.this, capturedRequestCode, capturedResultCode, capturedData);
+				Session.getActiveSession().onActivityResult(FbPluginActivity.this, requestCode, resultCode, data);
 			    finish();
 			}
 		});
