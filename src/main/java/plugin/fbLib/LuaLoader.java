@@ -237,13 +237,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 													GraphObject graphObject = response.getGraphObject();
 													if (graphObject != null) {
 														JSONObject jso = graphObject.getInnerJSONObject();
-														String score = null;
+														String picture = null;
 														try {
-															score = jso.getString("data");
+															picture = jso.getString("data");
 														} catch (JSONException e1) {
 															e1.printStackTrace();
 														}
-														if(score == null){
+														if(picture == null){
 															if(isReauth){
 																CallLuaFunction("publishPermissionLogin","failed",null);
 															} else {
@@ -380,13 +380,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 													GraphObject graphObject = response.getGraphObject();
 													if (graphObject != null) {
 														JSONObject jso = graphObject.getInnerJSONObject();
-														String score = null;
+														String picture = null;
 														try {
-															score = jso.getString("data");
+															picture = jso.getString("data");
 														} catch (JSONException e1) {
 															e1.printStackTrace();
 														}
-														if(score == null){
+														if(picture == null){
 															if(isReauth){
 																CallLuaFunction("publishPermissionLogin","failed",null);
 															} else {
@@ -794,13 +794,13 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 																			GraphObject graphObject = response.getGraphObject();
 																			if (graphObject != null) {
 																				JSONObject jso = graphObject.getInnerJSONObject();
-																				String score = null;
+																				String picture = null;
 																				try {
-																					score = jso.getString("data");
+																					picture = jso.getString("data");
 																				} catch (JSONException e1) {
 																					e1.printStackTrace();
 																				}
-																				if(score == null){
+																				if(picture == null){
 																					CallLuaFunction("isLoggedIn","failed",null);	
 																				} else {
 																					String fqlQuery = "SELECT value FROM score WHERE app_id =" + appId + " AND user_id = " + userId;
@@ -903,7 +903,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 												// Each uid is written back as a string, so the JSON
 												// handed to Lua carries ids as strings rather than
 												// numbers.
-												String str = json_obj.getString("uid").toString();
+												String str = json_obj.getString("uid");
 												json_obj.put("uid",str);
 												friendsArray.put(i,json_obj);
 												System.out.println("friendsArray after :: "+ friendsArray);
