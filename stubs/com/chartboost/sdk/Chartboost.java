@@ -67,7 +67,7 @@ public class Chartboost {
 				d.didClickInterstitial(loc);
 				close();
 			});
-			activity.addContentView(v, new ViewGroup.LayoutParams(-1, -1));
+			activity.addContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			shown = v;
 			shownAt = loc;
 			d.didShowInterstitial(loc);

@@ -167,7 +167,7 @@ public class LuaLoader implements  JavaFunction, CoronaRuntimeListener,  GoogleP
 		LuaState L = runtime.getLuaState();
 		// fListener may still be REFNIL if init never received a valid listener.
 		CoronaLua.deleteRef(L, fListener);
-		fListener = -1;
+		fListener = CoronaLua.REFNIL;
 		CoronaLua.deleteRef(L, luaFunctionReferenceKey);
 		luaFunctionReferenceKey = CoronaLua.REFNIL;
 		if (mPlusClient != null) {

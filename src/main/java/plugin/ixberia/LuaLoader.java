@@ -125,7 +125,7 @@ public class LuaLoader implements  JavaFunction, CoronaRuntimeListener {
 		LuaState L = runtime.getLuaState();
 		
 		CoronaLua.deleteRef(L, fListener);
-		fListener = -1;
+		fListener = CoronaLua.REFNIL;
 	}
 
 	// [Lua] library.init( listener )
